@@ -12,7 +12,6 @@ public class ProgressView {
   private static ProgressDialog dialog;
 
   private static ProgressDialog dialog() {
-    // A dialog left over from an earlier activity is replaced.
     if (dialog == null || dialog.getOwnerActivity() != App.currentActivity) {
       dialog = new ProgressDialog(App.currentActivity);
       dialog.setOwnerActivity(App.currentActivity);
@@ -29,10 +28,11 @@ public class ProgressView {
         d.setTitle(title);
         d.setMessage(message);
         d.setProgressNumberFormat(numberFormat.isEmpty() ? null : numberFormat);
+        d.setCancelable(cancelable);
+        // A ProgressDialog drops progress that is set before it is shown.
+        d.show();
         d.setMax(max);
         d.setProgress(progress);
-        d.setCancelable(cancelable);
-        d.show();
       }
     });
   }
@@ -60,10 +60,11 @@ public class ProgressView {
     App.currentActivity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        if (dialog != null) {
+        // A dialog left over from an earlier activity went with that activity's window.
+        if (dialog != null && dialog.getOwnerActivity() == App.currentActivity) {
           dialog.dismiss();
-          dialog = null;
         }
+        dialog = null;
       }
     });
   }
