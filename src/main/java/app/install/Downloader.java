@@ -52,8 +52,9 @@ public class Downloader {
       targetFile = f;
       App.log("10");
       // Resume only when a partial file exists, is shorter than the server length and the
-      // Last-Modified header matches the stored one. Otherwise start over.
-      fromStart = !(targetFile.exists() && targetFile.length() < contentLength && lastModified.equalsIgnoreCase(serverLastModified));
+      // Last-Modified header is given and matches the stored one. Otherwise start over.
+      fromStart = !(targetFile.exists() && targetFile.length() < contentLength && lastModified != null && lastModified.equalsIgnoreCase(serverLastModified));
+      dc.disconnect();
     } else {
       throw new IOException("Prepare download is fail!");
     }
@@ -79,9 +80,10 @@ public class Downloader {
         arr = new byte[contentLength];
       }
       App.log("10");
-      // Resume from offset only while it is below the server length and Last-Modified still
-      // matches.
-      fromStart = !(offset < contentLength && lastModified.equalsIgnoreCase(serverLastModified));
+      // Resume from offset only while it is below the server length and Last-Modified is still
+      // given and matches.
+      fromStart = !(offset < contentLength && lastModified != null && lastModified.equalsIgnoreCase(serverLastModified));
+      dc.disconnect();
     } else {
       // With inTemp set, a failed connection marks the file not found, which ends
       // downloadToArray's loop.
@@ -119,7 +121,7 @@ public class Downloader {
           }
           // Requests the rest of the file starting at the current partial length.
           dc = UiUtils.openConnection(url, targetFile.length() + "");
-        } else if (dc == null) {
+        } else {
           dc = UiUtils.openConnection(url);
         }
         if (dc != null) {
@@ -153,13 +155,17 @@ public class Downloader {
             while (getState() == STATE_DOWNLOADING) {
               count = is.read(data);
               if (count == -1) {
+                // With no content length given, the file ends where the stream does.
+                if (contentLength < 0) {
+                  setState(STATE_COMPLETE);
+                }
                 break;
               }
               total += count;
               output.write(data, 0, count);
               ProgressView.setProgress((int) (total / 1024));
-              // Completion needs both the streamed count and the file length to equal the content
-              // length. The counter is then reset.
+              // Given a content length, completion needs both the streamed count and the file
+              // length to equal it. The counter is then reset.
               if (total == contentLength) {
                 if (contentLength == f.length()) {
                   setState(STATE_COMPLETE);
@@ -216,7 +222,7 @@ public class Downloader {
             dc.disconnect();
           }
           dc = UiUtils.openConnection(url, resumeOffset + "");
-        } else if (dc == null) {
+        } else {
           dc = UiUtils.openConnection(url);
         }
         if (dc != null) {
@@ -228,6 +234,7 @@ public class Downloader {
             total = resumeOffset; //можем продолжить скачивание
             ProgressView.showProgress(UiUtils.getString(R.string.download), UiUtils.getString(R.string.download_progress_dialog_message_resume_downloading) + "\n" + url, "", resumeOffset/1024, contentLength/1024, true);
           } else {
+            resumeOffset = 0;
             ProgressView.showProgress(UiUtils.getString(R.string.download), UiUtils.getString(R.string.download_progress_dialog_message_downloading) + "\n" + url, "", resumeOffset/1024, contentLength/1024, true);
             serverLastModified = dc.getConnection().getHeaderField("Last-Modified");
             App.getPreferences().edit().putString("download_resume_lastModified_" + url, serverLastModified).commit();
@@ -251,7 +258,7 @@ public class Downloader {
                 data[resumeOffset+k] = tempData[k];
               }
               // resumeOffset is a field, so it survives failed attempts and the next attempt
-              // resumes from it.
+              // resumes from it, unless it starts over from 0.
               resumeOffset += count;
               ProgressView.setProgress((int) (total / 1024));
               App.log(total + " " + contentLength);

@@ -45,6 +45,10 @@ public class DownloaderTest {
   /** Each request the server got: its path and its Range header. */
   private final List<String> requests = new CopyOnWriteArrayList<>();
   private HttpServer server;
+  /** What the server leaves out: its Last-Modified, its Content-Length, or the second body's end. */
+  private boolean sendLastModified = true;
+  private boolean sendLength = true;
+  private boolean cutSecond;
   private String url;
 
   @Before
@@ -60,10 +64,12 @@ public class DownloaderTest {
         return;
       }
       final int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-      exchange.getResponseHeaders().set("Last-Modified", LAST_MODIFIED);
-      exchange.sendResponseHeaders(range == null ? 200 : 206, BODY.length - from);
+      if (sendLastModified) {
+        exchange.getResponseHeaders().set("Last-Modified", LAST_MODIFIED);
+      }
+      exchange.sendResponseHeaders(range == null ? 200 : 206, sendLength ? BODY.length - from : 0);
       try (OutputStream out = exchange.getResponseBody()) {
-        out.write(BODY, from, BODY.length - from);
+        out.write(BODY, from, (cutSecond && requests.size() == 2 ? 1000 : BODY.length) - from);
       }
     });
     server.start();
@@ -99,6 +105,27 @@ public class DownloaderTest {
     requests.clear();
     new Downloader(url).download();
     assertEquals(Arrays.asList("/f.bin null", "/f.bin null"), requests);
+    assertArrayEquals(BODY, Files.readAllBytes(f.toPath()));
+  }
+
+  @Test
+  public void downloadCompletesWithoutLastModifiedOrLength() throws Exception {
+    Robolectric.buildActivity(MainActivity.class).setup();
+    final File f = new File(App.storagePath + "/Download/" + url);
+    // No Last-Modified and the first body cut short: the next attempt starts over.
+    sendLastModified = false;
+    cutSecond = true;
+    new Downloader(url).download();
+    assertArrayEquals(BODY, Files.readAllBytes(f.toPath()));
+    requests.clear();
+    assertArrayEquals(BODY, new Downloader(url).downloadToArray(false));
+
+    // No Content-Length: the body's end completes the file.
+    cutSecond = false;
+    sendLength = false;
+    requests.clear();
+    new Downloader(url).download();
+    assertEquals(2, requests.size());
     assertArrayEquals(BODY, Files.readAllBytes(f.toPath()));
   }
 
