@@ -8,8 +8,7 @@ public class CompatConstants
 {
 
   /**
-   * All flags are fixed once at class load. Levels 17, 18, 19 and 21 are Jelly Bean MR1, Jelly
-   * Bean MR2, KitKat and Lollipop.
+   * All flags are fixed once at class load.
    */
   public static final int SDK_VERSION = Build.VERSION.SDK_INT;
 
@@ -27,10 +26,10 @@ public class CompatConstants
   static
   {
     JELLY_BEAN_OR_LATER = (SDK_VERSION >= Build.VERSION_CODES.JELLY_BEAN);
-    JELLY_BEAN_MR1_OR_LATER = (SDK_VERSION >= 17);
-    JELLY_BEAN_MR2_OR_LATER = (SDK_VERSION >= 18);
-    KITKAT_OR_LATER = (SDK_VERSION >= 19);
-    LOLLIPOP_OR_LATER = (SDK_VERSION >= 21);
+    JELLY_BEAN_MR1_OR_LATER = (SDK_VERSION >= Build.VERSION_CODES.JELLY_BEAN_MR1);
+    JELLY_BEAN_MR2_OR_LATER = (SDK_VERSION >= Build.VERSION_CODES.JELLY_BEAN_MR2);
+    KITKAT_OR_LATER = (SDK_VERSION >= Build.VERSION_CODES.KITKAT);
+    LOLLIPOP_OR_LATER = (SDK_VERSION >= Build.VERSION_CODES.LOLLIPOP);
 
     // The device policy service class name is chosen by platform level: one name from API 21 on,
     // another below it.
