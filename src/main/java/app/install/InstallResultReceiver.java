@@ -21,11 +21,11 @@ public class InstallResultReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(final Context context, final Intent intent) {
-    App.log("EXTRA_INSTALLATION_STATUS" + ":" + intent.getIntExtra("com.ui.extra" + ".INSTALLATION_STATUS", -1));
+    App.log("EXTRA_INSTALLATION_STATUS:" + intent.getIntExtra("com.ui.extra.INSTALLATION_STATUS", -1));
     // -999 means the intent carried no result code, and both reporting branches then skip sending
     // one.
     final int resultCode = intent.getIntExtra("activity_result_code", -999);
-    switch (intent.getIntExtra("com.ui.extra" + ".INSTALLATION_STATUS", -1)) {
+    switch (intent.getIntExtra("com.ui.extra.INSTALLATION_STATUS", -1)) {
     case 0:
       if (resultCode != -999) {
         App.setResult(resultCode, Activity.RESULT_OK, new Intent());
@@ -36,7 +36,7 @@ public class InstallResultReceiver extends BroadcastReceiver {
         @Override
         public void run() {
           try {
-            String file_name_for_install = intent.getStringExtra("com" + ".ui.extra.file_name_for_install");
+            String file_name_for_install = intent.getStringExtra("com.ui.extra.file_name_for_install");
             File f;
             // An .xapk whose expansion is not ready gets a warning instead of the success dialog.
             // The temp cleanup below runs in both cases.
@@ -45,11 +45,11 @@ public class InstallResultReceiver extends BroadcastReceiver {
                 && !UiUtils.isExpansionReady(f)) {
               UiUtils.showAlert(App.currentActivity, UiUtils.getString(R.string.warning), UiUtils.getString(R.string.error_expansion_copy_to_sdcard));
             } else {
-              UiUtils.showDialog(UiUtils.getString(R.string.well_done), UiUtils.getString(R.string.installer_slit_successfully_installed, App.getPackageManager().getPackageInfo(intent.getStringExtra("com" + ".ui.extra.PACKAGE_NAME"), PackageManager.GET_UNINSTALLED_PACKAGES).applicationInfo.loadLabel(App.getPackageManager()).toString()), UiUtils.getString(R.string.launchbutton), new DialogInterface.OnClickListener() {
+              UiUtils.showDialog(UiUtils.getString(R.string.well_done), UiUtils.getString(R.string.installer_slit_successfully_installed, App.getPackageManager().getPackageInfo(intent.getStringExtra("com.ui.extra.PACKAGE_NAME"), PackageManager.GET_UNINSTALLED_PACKAGES).applicationInfo.loadLabel(App.getPackageManager()).toString()), UiUtils.getString(R.string.launchbutton), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
                   try {
-                    UiUtils.launchApp(intent.getStringExtra("com" + ".ui.extra.PACKAGE_NAME"));
+                    UiUtils.launchApp(intent.getStringExtra("com.ui.extra.PACKAGE_NAME"));
                   } catch (final Throwable e) {
                     e.printStackTrace();
                   }
@@ -72,7 +72,7 @@ public class InstallResultReceiver extends BroadcastReceiver {
       if (resultCode != -999) {
         App.resultSender.sendResult(resultCode, 1, new Intent());
       }
-      UiUtils.showAlert(App.currentActivity, UiUtils.getString(R.string.error), intent.getStringExtra("com" + ".ui.extra.ERROR_DESCRIPTION"));
+      UiUtils.showAlert(App.currentActivity, UiUtils.getString(R.string.error), intent.getStringExtra("com.ui.extra.ERROR_DESCRIPTION"));
       ProgressView.hide();
       UiUtils.deleteFile(new File(UiUtils.getTempPath()));
       break;
