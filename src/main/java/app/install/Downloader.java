@@ -101,12 +101,12 @@ public class Downloader {
     final File f = new File(App.storagePath + "/Download/" + url);
     DownloadConnection dc = null;
     int count;
-    int delay = 0;
+    int attempt = 0;
     // At most 30 attempts. Attempts 1 to 5 start at once, and attempts 6 to 30 first sleep 5000 ms
     // each, so up to 125 s of waiting.
-    while (delay < 30 && getState() != STATE_COMPLETE) {
-      delay++;
-      if (delay > 5) {
+    while (attempt < 30 && getState() != STATE_COMPLETE) {
+      attempt++;
+      if (attempt > 5) {
         try {
           Thread.sleep(5000);
         } catch (final InterruptedException e1) {
@@ -195,10 +195,10 @@ public class Downloader {
     byte[] data = null;
     DownloadConnection dc = null;
     int count;
-    int delay = 0;
-    while (delay < 30 && getState() != STATE_COMPLETE && getState() != STATE_FILENOTFOUND) {
-      delay++;
-      if (delay > 5) {
+    int attempt = 0;
+    while (attempt < 30 && getState() != STATE_COMPLETE && getState() != STATE_FILENOTFOUND) {
+      attempt++;
+      if (attempt > 5) {
         try {
           Thread.sleep(5000);
         } catch (final InterruptedException e1) {
