@@ -19,8 +19,7 @@ import ru.aaaaacci.installer.R;
 import app.core.App;
 
 /**
- * Connections, strings, dialogs and files for the installer. Keep it to fewer than nine anonymous
- * classes: UiUtils$9 is a class of its own.
+ * Connections, strings, dialogs and files for the installer.
  */
 public class UiUtils {
 
@@ -125,11 +124,138 @@ public class UiUtils {
   }
 
   /**
-   * Runs runnable once on the layout's UI thread after the seven links of UiUtils$9, then the
+   * Runs runnable once on the layout's UI thread after the seven links of TimedChain, then the
    * timer and its task are cancelled.
    */
   public static void runTimed(final LinearLayout layout, final Runnable runnable, final Timer timer, final TimerTask task) {
-    new UiUtils$9(layout, runnable, timer, task).run();
+    new TimedChain(layout, runnable, timer, task).run();
+  }
+
+  /**
+   * Starts a chain of seven runTimedTask calls on one layout, timer and task, then runs the stored
+   * runnable.
+   */
+  private static class TimedChain implements Runnable {
+
+    final Runnable runnable;
+    final LinearLayout layout;
+    final Timer timer;
+    final TimerTask task;
+
+    TimedChain(final LinearLayout layout, final Runnable runnable, final Timer timer, final TimerTask task) {
+      this.layout = layout;
+      this.runnable = runnable;
+      this.timer = timer;
+      this.task    = task;
+    }
+
+    @Override
+    public void run() {
+      // First link. Passing false means the chain is not finished.
+      UiUtils.runTimedTask(layout, new SecondLink(this), timer, task, false);
+    }
+  }
+
+  /**
+   * Second link. It schedules the third with the same layout, timer and task.
+   */
+  private static class SecondLink implements Runnable {
+
+    final TimedChain chain;
+
+    SecondLink(final TimedChain chain) {
+      this.chain = chain;
+    }
+
+    @Override
+    public void run() {
+      UiUtils.runTimedTask(chain.layout, new ThirdLink(this), chain.timer, chain.task, false);
+    }
+  }
+
+  /**
+   * Third link. It schedules the fourth with the same layout, timer and task.
+   */
+  private static class ThirdLink implements Runnable {
+
+    final SecondLink second;
+
+    ThirdLink(final SecondLink second) {
+      this.second = second;
+    }
+
+    @Override
+    public void run() {
+      UiUtils.runTimedTask(second.chain.layout, new FourthLink(this), second.chain.timer, second.chain.task, false);
+    }
+  }
+
+  /**
+   * Fourth link. It schedules the fifth with the same layout, timer and task.
+   */
+  private static class FourthLink implements Runnable {
+
+    final ThirdLink third;
+
+    FourthLink(final ThirdLink third) {
+      this.third = third;
+    }
+
+    @Override
+    public void run() {
+      UiUtils.runTimedTask(third.second.chain.layout, new FifthLink(this), third.second.chain.timer, third.second.chain.task, false);
+    }
+  }
+
+  /**
+   * Fifth link. It schedules the sixth with the same layout, timer and task.
+   */
+  private static class FifthLink implements Runnable {
+
+    final FourthLink fourth;
+
+    FifthLink(final FourthLink fourth) {
+      this.fourth = fourth;
+    }
+
+    @Override
+    public void run() {
+      UiUtils.runTimedTask(fourth.third.second.chain.layout, new SixthLink(this), fourth.third.second.chain.timer, fourth.third.second.chain.task, false);
+    }
+  }
+
+  /**
+   * Sixth link. It schedules the seventh, final link with the same layout, timer and task.
+   */
+  private static class SixthLink implements Runnable {
+
+    final FifthLink fifth;
+
+    SixthLink(final FifthLink fifth) {
+      this.fifth = fifth;
+    }
+
+    @Override
+    public void run() {
+      UiUtils.runTimedTask(fifth.fourth.third.second.chain.layout, new LastLink(this), fifth.fourth.third.second.chain.timer, fifth.fourth.third.second.chain.task, false);
+    }
+  }
+
+  /**
+   * Last link. It hands runTimedTask the original runnable and true, so the chain ends here.
+   */
+  private static class LastLink implements Runnable {
+
+    final SixthLink sixth;
+
+    LastLink(final SixthLink sixth) {
+      this.sixth = sixth;
+    }
+
+    @Override
+    public void run() {
+      UiUtils.runTimedTask(sixth.fifth.fourth.third.second.chain.layout, sixth.fifth.fourth.third.second.chain.runnable, sixth.fifth.fourth.third.second.chain.timer, sixth.fifth.fourth.third.second.chain.task, true);
+    }
   }
 
 }
